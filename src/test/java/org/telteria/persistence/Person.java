@@ -1,9 +1,17 @@
 package org.telteria.persistence;
 
+import javax.jdo.annotations.IdGeneratorStrategy;
+import javax.jdo.annotations.PersistenceCapable;
+import javax.jdo.annotations.Persistent;
+import javax.jdo.annotations.PrimaryKey;
+
 /**
- * 测试实体
+ * 测试实体: Hibernate 由 Person.hbm.xml 映射, JDO 由注解映射并经 DataNucleus 增强
  */
+@PersistenceCapable
 public class Person {
+    @PrimaryKey
+    @Persistent (valueStrategy = IdGeneratorStrategy.IDENTITY)
     private Long id;
     private String name;
     private Integer age;

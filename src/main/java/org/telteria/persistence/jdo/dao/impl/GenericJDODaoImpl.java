@@ -1,6 +1,7 @@
 package org.telteria.persistence.jdo.dao.impl;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
@@ -9,13 +10,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.jdo.JDOHelper;
 import javax.jdo.Query;
+import javax.jdo.identity.SingleFieldIdentity;
 
 import org.telteria.persistence.IGenericDao;
+import org.telteria.persistence.Operator;
 import org.telteria.persistence.Parameter;
 import org.telteria.persistence.Sort;
 import org.telteria.util.IDataCollection;
 import org.telteria.util.ListDataCollection;
+import org.springframework.orm.ObjectRetrievalFailureException;
 import org.springframework.orm.jdo.support.JdoDaoSupport;
 
 /**
@@ -33,8 +38,9 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
 
     @Override
     public PK save (T object) {
-        getJdoTemplate ().makePersistent (object);
-        return null;
+        Object id = JDOHelper.getObjectId (getJdoTemplate ().makePersistent (object));
+        // 单字段主键的标识中取出键值，其它标识本身即为主键
+        return (PK) (id instanceof SingleFieldIdentity ? ((SingleFieldIdentity) id).getKeyAsObject () : id);
     }
 
     @Override
@@ -79,7 +85,7 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
 
     @Override
     public T get (PK key) {
-        return (T) getJdoTemplate ().getObjectById (type, key);
+        return get (type, key);
     }
 
     @Override
@@ -181,8 +187,8 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
     @Override
     public List<T> find (Collection<Sort> sorts, Collection<Parameter> parameters) {
         // Example: Parameter(fieldName "age", operator GT, name "minAge") plus Sort("name", "asc")
-        // gives "select from <class> where age > minAge order by name asc", with minAge bound from
-        // the map.
+        // gives "select from <class> where age > :minAge order by this.name asc", with minAge
+        // bound from the map.
         String ql = "select from " + type.getName ();
         StringBuilder placeholder = new StringBuilder ();
         Map<String, Object> values = new HashMap<String, Object> ();
@@ -195,11 +201,12 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
                 placeholder.append (" && ");
             placeholder.append (toString (parameter));
             // Values are keyed by name, so a repeated name keeps only its last value.
-            values.put (parameter.name, parameter.value);
+            bind (values, parameter);
         }
 
         StringBuilder b = new StringBuilder ();
-        // Sorts keep the collection's order; the first one is the primary ordering.
+        // Sorts keep the collection's order; the first one is the primary ordering. Fields are
+        // qualified with "this.", since a parameter named like the field would shadow it there.
         if (sorts != null && sorts.size () > 0) {
             for (Sort sort : sorts) {
                 if (b.length () == 0) {
@@ -207,7 +214,7 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
                 } else {
                     b.append (", ");
                 }
-                b.append (sort.fieldName).append (' ').append (sort.direction);
+                b.append ("this.").append (sort.fieldName).append (' ').append (sort.direction);
             }
         }
         ql += placeholder.toString () + b;
@@ -233,8 +240,7 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
     public IDataCollection<T> find (int pageNo, int pageSize, Collection<Sort> sorts, Collection<Parameter> parameters) {
         String ql = "select from " + type.getName ();
         StringBuilder placeholder = new StringBuilder ();
-        // HashSet iteration order is unspecified, so the names in the declared parameter list may
-        // appear in any order. Binding goes through the map by name.
+        // The placeholders are implicit parameters, bound through the map by name.
         Set<Parameter> values = new HashSet<Parameter> ();
         for (Parameter parameter : parameters) {
             if (placeholder.length () == 0)
@@ -252,32 +258,21 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
                 } else {
                     b.append (", ");
                 }
-                b.append (sort.fieldName).append (' ').append (sort.direction);
+                b.append ("this.").append (sort.fieldName).append (' ').append (sort.direction);
             }
         }
         ql += placeholder.toString () + b;
         Map<String, Object> map = new HashMap<String, Object> ();
-        // Declares each parameter name after the filter and ordering, and maps it to its value for
-        // executeWithMap.
-        if (values.size () > 0) {
-            ql += "parameters ";
-            int index = 0;
-            for (Parameter p : values) {
-                if (index != 0) {
-                    ql += ", ";
-                }
-                ql += p.name;
-                map.put (p.name, p.value);
-                index ++;
-            }
+        for (Parameter p : values) {
+            bind (map, p);
         }
 
         Query query = getPersistenceManager ().newQuery (ql);
-        // Page numbers start at 1. pageNo 3, pageSize 10 gives start 20 and end 29. For pageNo 1,
-        // end is 9 and is raised to 10. A pageNo of 0 or less clamps start to 0.
+        // Page numbers start at 1, and JDO's end is exclusive. pageNo 3, pageSize 10 gives start 20
+        // and end 30. A pageNo of 0 or less clamps start to 0 and end to pageSize.
         int start = (pageNo - 1) * pageSize;
         if (start < 0) start = 0;
-        int end = pageNo * pageSize - 1;
+        int end = pageNo * pageSize;
         if (end < pageSize)
             end = pageSize;
         query.setRange (start, end);
@@ -340,7 +335,7 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
         // applies to both binding styles.
         int start = (pageNo - 1) * pageSize;
         if (start < 0) start = 0;
-        int end = pageNo * pageSize - 1;
+        int end = pageNo * pageSize;
         if (end < pageSize)
             end = pageSize;
         q.setRange (start, end);
@@ -359,42 +354,54 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
 
     @Override
     public IDataCollection executeQuery(boolean native_query, int pageNo, int pageSize, String hql, Parameter... parameters) {
-        return null;
+        return native_query ? executeNativeQuery (pageNo, pageSize, hql, parameters) : executeQuery (pageNo, pageSize, hql, parameters);
     }
 
-    // Renders one condition, with fieldName on the left and the parameter name as the placeholder.
-    // BETWEEN refers to the name with "1" and "2" appended. IS_NULL and IS_NOT_NULL use no
-    // placeholder. Any other operator yields an empty string.
+    // Renders one condition in JDOQL, with fieldName on the left and the parameter name as an
+    // implicit parameter. BETWEEN refers to the name with "1" and "2" appended. IS_NULL and
+    // IS_NOT_NULL use no placeholder. Any other operator yields an empty string.
     protected String toString (Parameter p) {
         switch (p.operator) {
             case BETWEEN:
-                return p.fieldName + " between " + p.name + "1 AND " + p.name + "2";
+                return "(" + p.fieldName + " >= :" + p.name + "1 && " + p.fieldName + " <= :" + p.name + "2)";
             case EQ:
-                return p.fieldName + " == " + p.name;
+                return p.fieldName + " == :" + p.name;
             case NE:
-                return p.fieldName + " <> " + p.name;
+                return p.fieldName + " != :" + p.name;
             case LT:
-                return p.fieldName + " < " + p.name;
+                return p.fieldName + " < :" + p.name;
             case LE:
-                return p.fieldName + " <= " + p.name;
+                return p.fieldName + " <= :" + p.name;
             case GT:
-                return p.fieldName + " > " + p.name;
+                return p.fieldName + " > :" + p.name;
             case GE:
-                return p.fieldName + " >= " + p.name;
+                return p.fieldName + " >= :" + p.name;
             case IN:
-                return p.fieldName + " in (" + p.name + ")";
+                return ":" + p.name + ".contains (" + p.fieldName + ")";
             case NOT_IN:
-                return p.fieldName + " not in (" + p.name + ")";
+                return "!:" + p.name + ".contains (" + p.fieldName + ")";
             case IS_NULL:
-                return p.fieldName + " is null";
+                return p.fieldName + " == null";
             case IS_NOT_NULL:
-                return p.fieldName + " is not null";
+                return p.fieldName + " != null";
             case LIKE:
-                return p.fieldName + " like " + p.name;
+                return p.fieldName + ".matches (:" + p.name + ")";
             default:
                 break;
         }
         return "";
+    }
+
+    // Puts the values that toString's placeholders refer to: BETWEEN's two bounds under name + "1"
+    // and name + "2", nothing for the null checks.
+    private void bind (Map<String, Object> map, Parameter p) {
+        if (p.operator == Operator.BETWEEN) {
+            Object [] values = (Object []) p.value;
+            map.put (p.name + "1", values[0]);
+            map.put (p.name + "2", values[1]);
+        } else if (p.operator != Operator.IS_NULL && p.operator != Operator.IS_NOT_NULL) {
+            map.put (p.name, p.value);
+        }
     }
 
     // Keys are parameter names; a later duplicate name replaces an earlier one.
@@ -416,75 +423,106 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
         return array;
     }
 
+    // Native SQL with the Parameters bound by name; rows come back as resultClass when one is given.
+    private Object executeNative (String sql, Collection<Parameter> parameters, Class resultClass) {
+        Query query = getPersistenceManager ().newQuery ("javax.jdo.query.SQL", sql);
+        if (resultClass != null) query.setResultClass (resultClass);
+        return query.executeWithMap (asMap (parameters));
+    }
+
     @Override
     public int executeNativeUpdate(String sql, Parameter... parameters) {
-        return 0;
+        return executeNativeUpdate (sql, Arrays.asList (parameters));
     }
 
     @Override
     public int executeNativeUpdate(String sql, Collection<Parameter> parameters) {
-        return 0;
+        return ((Number) executeNative (sql, parameters, null)).intValue ();
     }
 
     @Override
     public List<Map<String, Object>> executeNativeQuery(String sql, Parameter... parameters) {
-        return null;
+        return executeNativeQuery (sql, Arrays.asList (parameters));
     }
 
     @Override
     public List<Map<String, Object>> executeNativeQuery(String sql, Collection<Parameter> parameters) {
-        return null;
+        return (List<Map<String, Object>>) executeNative (sql, parameters, Map.class);
     }
 
     @Override
     public IDataCollection<Map<String, Object>> executeNativeQuery(int pageNo, int pageSize, String sql, Parameter... parameters) {
-        return null;
+        return executeNativeQuery (pageNo, pageSize, sql, Arrays.asList (parameters));
     }
 
     @Override
     public IDataCollection<Map<String, Object>> executeNativeQuery(int pageNo, int pageSize, String sql, Collection<Parameter> parameters) {
-        return null;
+        // DataNucleus ignores setRange on SQL, so all rows are read, counted and sliced to the page.
+        List<Map<String, Object>> rows = executeNativeQuery (sql, parameters);
+        int start = Math.min (Math.max ((pageNo - 1) * pageSize, 0), rows.size ());
+        ListDataCollection<Map<String, Object>> dc = new ListDataCollection<Map<String, Object>> ();
+        dc.setData (new ArrayList<Map<String, Object>> (rows.subList (start, Math.min (start + pageSize, rows.size ()))));
+        dc.setPageNo (pageNo);
+        dc.setPageSize (pageSize);
+        dc.setTotalRows (rows.size ());
+        return dc;
     }
 
     @Override
     public <C> C get (Class<C> type, Serializable pk) {
-        return null;
+        try {
+            return (C) getJdoTemplate ().getObjectById (type, pk);
+        } catch (ObjectRetrievalFailureException e) {
+            // 主键不存在时返回 null，与 Hibernate 的 get 一致
+            return null;
+        }
     }
 
     @Override
     public <C> void save (Class<C> type, C... instances) {
+        save (type, Arrays.asList (instances));
     }
 
     @Override
     public <C> void save (Class<C> type, Collection<C> instances) {
+        getJdoTemplate ().makePersistentAll (instances);
     }
 
     @Override
     public <C> void update (Class<C> type, C... instances) {
+        update (type, Arrays.asList (instances));
     }
 
     @Override
     public <C> void update (Class<C> type, Collection<C> instances) {
+        getJdoTemplate ().makePersistentAll (instances);
     }
 
     @Override
     public Number executeScale (String hql, Collection<Parameter> parameters) {
-        return null;
+        // A lone aggregate comes back as the value itself, anything else as a list of rows.
+        Object result = getPersistenceManager ().newQuery (hql).executeWithMap (asMap (parameters));
+        return result instanceof List ? first ((List) result) : result == null ? 0 : (Number) result;
     }
 
     @Override
     public Number executeScale (String hql, Parameter... parameters) {
-        return null;
+        return executeScale (hql, Arrays.asList (parameters));
     }
 
     @Override
     public Number executeNativeScale (String sql, Collection<Parameter> parameters) {
-        return null;
+        return first ((List) executeNative (sql, parameters, null));
     }
 
     @Override
     public Number executeNativeScale (String sql, Parameter... parameters) {
-        return null;
+        return executeNativeScale (sql, Arrays.asList (parameters));
+    }
+
+    // The first row's Number, or 0 when there is no row.
+    private Number first (List list) {
+        return list.size () == 0 ? 0 : (Number) list.get (0);
     }
 
     @Override
