@@ -1,5 +1,8 @@
 package org.telteria.persistence;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import javax.jdo.annotations.IdGeneratorStrategy;
 import javax.jdo.annotations.PersistenceCapable;
 import javax.jdo.annotations.Persistent;
@@ -46,5 +49,12 @@ public class Person {
 
     public void setAge (Integer age) {
         this.age = age;
+    }
+
+    /**
+     * 以逗号连接的名字, 供测试与示例比较和打印
+     */
+    public static String names (List<Person> people) {
+        return people.stream ().map (Person::getName).collect (Collectors.joining (","));
     }
 }

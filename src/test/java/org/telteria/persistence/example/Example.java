@@ -1,7 +1,8 @@
 package org.telteria.persistence.example;
 
+import static org.telteria.persistence.Person.names;
+
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -37,9 +38,5 @@ public class Example {
                 .execute (status -> dao.findByName (names [0]));
         System.out.println ("findByName (" + names [0] + "): " + found.get (0).getName () + ", age " + found.get (0).getAge ());
         context.close ();
-    }
-
-    private static String names (List<Person> people) {
-        return people.stream ().map (Person::getName).collect (Collectors.joining (", "));
     }
 }

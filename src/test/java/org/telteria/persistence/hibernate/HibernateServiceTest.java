@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.telteria.persistence.Person.names;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -58,12 +59,6 @@ public class HibernateServiceTest {
 
     private List<Person> find (Parameter... parameters) {
         return service.find (Arrays.asList (new Sort ("name", Sort.Direction.ASC)), parameters);
-    }
-
-    private static String names (List<Person> people) {
-        StringBuilder b = new StringBuilder ();
-        for (Person p : people) b.append (b.length () > 0 ? "," : "").append (p.getName ());
-        return b.toString ();
     }
 
     @Test
