@@ -162,6 +162,8 @@ public class HibernateServiceTest {
             IDataCollection page = service.executeQuery (2, 1, "from Person p where p.age > :a order by p.age",
                     Arrays.asList (new Parameter ("a", 0, Operator.GT)));
             assertEquals (3, page.getTotalRows ());
+            assertEquals (2, page.getPageNo ());
+            assertEquals (1, page.getPageSize ());
             assertEquals ("bob", ((Person) page.getData ().get (0)).getName ());
             String grouped = "select p.age, count(*) from Person p group by p.age";
             assertEquals (4, service.executeQuery (1, 10, grouped).getTotalRows ());

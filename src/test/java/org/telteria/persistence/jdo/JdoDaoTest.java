@@ -102,7 +102,9 @@ public class JdoDaoTest {
             assertEquals ("ann,bob", names (find (new Parameter ("age", 30, Operator.LE))));
             assertEquals ("cid", names (find (new Parameter ("age", 30, Operator.GT))));
             assertEquals ("bob,cid", names (find (new Parameter ("age", 30, Operator.GE))));
-            assertEquals ("bob", names (find (new Parameter ("name", ".*o.*", Operator.LIKE))));
+            assertEquals ("bob", names (find (new Parameter ("name", "o", Operator.LIKE))));
+            assertEquals ("dee", names (find (new Parameter ("name", "d", Operator.LEFT_LIKE))));
+            assertEquals ("cid", names (find (new Parameter ("name", "d", Operator.RIGHT_LIKE))));
             assertEquals ("bob,cid", names (find (new Parameter ("name", Arrays.asList ("bob", "cid"), Operator.IN))));
             assertEquals ("ann", names (find (new Parameter ("age", Arrays.asList (30, 40), Operator.NOT_IN),
                     new Parameter ("age", "known", null, Operator.IS_NOT_NULL))));

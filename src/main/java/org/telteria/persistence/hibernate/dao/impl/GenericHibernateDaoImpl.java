@@ -508,6 +508,8 @@ public class GenericHibernateDaoImpl <T, PK extends Serializable> extends Hibern
         }
 
         ListDataCollection dc = new ListDataCollection ();
+        dc.setPageNo (pageNo);
+        dc.setPageSize (pageSize);
         dc.setTotalRows (count);
 
         // When nothing matches, the page query is skipped and the result carries only a total of

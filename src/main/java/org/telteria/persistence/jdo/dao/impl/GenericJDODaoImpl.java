@@ -359,7 +359,8 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
 
     // Renders one condition in JDOQL, with fieldName on the left and the parameter name as an
     // implicit parameter. BETWEEN refers to the name with "1" and "2" appended. IS_NULL and
-    // IS_NOT_NULL use no placeholder. Any other operator yields an empty string.
+    // IS_NOT_NULL use no placeholder. LIKE, LEFT_LIKE and RIGHT_LIKE take a plain text fragment,
+    // matched as contains, starts with and ends with.
     protected String toString (Parameter p) {
         switch (p.operator) {
             case BETWEEN:
@@ -385,7 +386,11 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
             case IS_NOT_NULL:
                 return p.fieldName + " != null";
             case LIKE:
-                return p.fieldName + ".matches (:" + p.name + ")";
+                return p.fieldName + ".indexOf (:" + p.name + ") >= 0";
+            case LEFT_LIKE:
+                return p.fieldName + ".startsWith (:" + p.name + ")";
+            case RIGHT_LIKE:
+                return p.fieldName + ".endsWith (:" + p.name + ")";
             default:
                 break;
         }
