@@ -139,6 +139,8 @@ public class JdoDaoTest {
             IDataCollection page = dao.executeQuery (2, 2, "select from " + PERSON + " where age > :a order by age asc",
                     new Parameter ("a", 0, Operator.GT));
             assertEquals ("cid", names (page.getData ()));
+            assertEquals ("bob", names (dao.executeQuery (2, 1, "select from " + PERSON + " where age > :a order by age asc",
+                    new Parameter ("a", 0, Operator.GT)).getData ()));
             assertEquals (3, dao.executeScale ("select count(this) from " + PERSON + " where age != null").intValue ());
             assertEquals (0, dao.executeScale ("select age from " + PERSON + " where name == :n",
                     new Parameter ("n", "zed", Operator.EQ)).intValue ());
