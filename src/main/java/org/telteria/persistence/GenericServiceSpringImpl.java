@@ -198,9 +198,7 @@ public class GenericServiceSpringImpl<T, PK extends Serializable> implements IGe
     public IDataCollection executeQuery (boolean jpa, int pageNo, int pageSize, String hql, Collection<Parameter> parameters) {
         // The DAO has only an array form of the jpa-flagged query, so the collection is copied
         // into an array first. A null collection throws here.
-        Parameter[] ps = new Parameter[parameters.size()];
-        ps = parameters.toArray(ps);
-        return dao.executeQuery(jpa, pageNo, pageSize, hql, ps);
+        return dao.executeQuery(jpa, pageNo, pageSize, hql, toParameterArray(parameters));
     }
 
     public int executeNativeUpdate (String sql, Parameter... parameters) {

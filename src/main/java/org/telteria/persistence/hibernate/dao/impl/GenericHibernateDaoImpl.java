@@ -933,12 +933,11 @@ public class GenericHibernateDaoImpl <T, PK extends Serializable> extends Hibern
             // Arrays and collections are bound as value lists, as an IN clause expects. Any other
             // value, including null, is bound as a single value.
             if (isArray (value)) {
-                Object [] array = toArray (value);
-                query.setParameterList (name, array);
+                query.setParameterList (name, toArray (value));
             } else if (value instanceof Collection) {
                 query.setParameterList (name, (Collection<?>) value);
             } else {
-                query.setParameter (name, map.get (name));
+                query.setParameter (name, value);
             }
 
         }
@@ -947,8 +946,7 @@ public class GenericHibernateDaoImpl <T, PK extends Serializable> extends Hibern
     protected void setQueryParameters (Query query, Parameter... parameters) {
         for (Parameter p : parameters) {
             if (isArray (p.value)) {
-                Object [] array = toArray (p.value);
-                query.setParameterList (p.name, array);
+                query.setParameterList (p.name, toArray (p.value));
             } else if (p.value instanceof Collection) {
                 query.setParameterList (p.name, (Collection<?>) p.value);
             } else {

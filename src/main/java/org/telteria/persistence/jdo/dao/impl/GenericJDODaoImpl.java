@@ -159,9 +159,9 @@ public class GenericJDODaoImpl<T, PK extends Serializable> extends JdoDaoSupport
             // order.
             boolean useMap = hql.toLowerCase ().indexOf (" parameters ") > 0;
             if (useMap) {
-                result = getPersistenceManager ().newQuery (hql).executeWithMap (asMap (parameters));
+                result = query.executeWithMap (asMap (parameters));
             } else {
-                result = getPersistenceManager ().newQuery (hql).executeWithArray (asArray (parameters));
+                result = query.executeWithArray (asArray (parameters));
             }
 
         }
